@@ -494,7 +494,7 @@ public class DevicesService implements DevicesFacade {
 		long currTime = System.currentTimeMillis();
 		// The interval is in seconds and the expiration time in milliseconds. With interval 60,
 		// expiration = now + 60000.
-		long reachabilityExpirationTime = currTime + reportingInterval * 1000;
+		long reachabilityExpirationTime = currTime + reportingInterval * 1000L;
 		log.debug("Updating device reachability expiration time: {}", reachabilityExpirationTime);
 		
 		AgentOsgiGlobals.getInstance().agentSettings.setReachabilityExpirationTime(reachabilityExpirationTime);
