@@ -7,6 +7,7 @@ import com.aldero.osgiagent.impl.devices.DevicesManager;
 
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,6 +28,9 @@ final class AgentInitializer {
 		AgentOsgiGlobals g = AgentOsgiGlobals.getInstance();
 		
 		g.executor = Executors.newCachedThreadPool();
+		// Once deactivate has shut the executor down, a task runs on the caller's thread, where its
+		// own running check answers, instead of the submit throwing.
+		((ThreadPoolExecutor) g.executor).setRejectedExecutionHandler((r, e) -> r.run());
 		g.scheduler = Executors.newSingleThreadScheduledExecutor();
 		g.agentSettings = new AgentSettings();
 		g.agent = new Agent(g.agentSettings);

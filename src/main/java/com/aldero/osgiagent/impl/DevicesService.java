@@ -106,9 +106,11 @@ public class DevicesService implements DevicesFacade {
 	public void deactivate(ComponentContext ctx) {
 		log.info("Deactivating {}...", this.getClass().getName());
 
-		// Nothing below runs when the agent is not in the running state.
+		// Only the bundle tracker is closed when the agent is not in the running state.
 		if(AgentOsgiGlobals.getInstance().running == false) {
 			log.warn("Agent is not running");
+			bundleTracker.close();
+			bundleTracker = null;
 			return;
 		}
 		
@@ -577,17 +579,21 @@ public class DevicesService implements DevicesFacade {
 	
 	
 	/**
-	 * Terminates the agent and waits for it to end. An interrupt while waiting is ignored, and the
-	 * agent and settings references are cleared either way.
+	 * Terminates the agent and waits for it to end. An interrupt flag set before or while waiting
+	 * is restored afterwards, and the agent and settings references are cleared either way.
 	 */
 	private void stopAgentSdk() {
 		if (AgentOsgiGlobals.getInstance().agent != null) {
 			log.debug("Stopping Agent SDK...");
 			AgentOsgiGlobals.getInstance().agent.terminate();
+			boolean interrupted = Thread.interrupted();
 			try {
 				AgentOsgiGlobals.getInstance().agent.join();
 			} catch (InterruptedException e) {
-				/* ignore */
+				interrupted = true;
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		

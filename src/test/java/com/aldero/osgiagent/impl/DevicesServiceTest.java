@@ -60,7 +60,10 @@ public class DevicesServiceTest {
 	
 	@After
 	public void deactivate() {
-		svc.deactivate(ctx);
+		// SCR deactivates a component once; a test may already have done it.
+		if (g.running) {
+			svc.deactivate(ctx);
+		}
 	}
 	
 	@Test
