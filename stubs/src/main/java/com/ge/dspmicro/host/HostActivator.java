@@ -41,9 +41,8 @@ public class HostActivator implements BundleActivator {
 	public void start(BundleContext context) {
 		context.registerService(ICommandDispatcher.class, new ICommandDispatcher() {
 		}, null);
-		ClientFactory factory = new ClientFactory();
 		context.registerService(new String[] {IHttpClientFactory.class.getName(),
-				IPredixCloudHttpClientFactory.class.getName()}, factory, null);
+				IPredixCloudHttpClientFactory.class.getName()}, new ClientFactory(), null);
 	}
 	
 	@Override
