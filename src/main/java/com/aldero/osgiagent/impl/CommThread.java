@@ -36,15 +36,7 @@ public class CommThread implements Runnable {
 	/** Ends the thread and waits for it; the caller's interrupt flag is restored afterwards. */
 	public void stop() {
 		thread.interrupt();
-		boolean interrupted = Thread.interrupted();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			interrupted = true;
-		}
-		if (interrupted) {
-			Thread.currentThread().interrupt();
-		}
+		AgentMiscUtils.joinUninterruptibly(thread);
 	}
 	
 	@Override

@@ -586,15 +586,7 @@ public class DevicesService implements DevicesFacade {
 		if (AgentOsgiGlobals.getInstance().agent != null) {
 			log.debug("Stopping Agent SDK...");
 			AgentOsgiGlobals.getInstance().agent.terminate();
-			boolean interrupted = Thread.interrupted();
-			try {
-				AgentOsgiGlobals.getInstance().agent.join();
-			} catch (InterruptedException e) {
-				interrupted = true;
-			}
-			if (interrupted) {
-				Thread.currentThread().interrupt();
-			}
+			AgentMiscUtils.joinUninterruptibly(AgentOsgiGlobals.getInstance().agent);
 		}
 		
 		AgentOsgiGlobals.getInstance().agent = null;
